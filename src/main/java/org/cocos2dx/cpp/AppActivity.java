@@ -57,7 +57,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.kakao.auth.AuthType;
 import com.kakao.auth.ISessionCallback;
@@ -1270,7 +1270,7 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
                 public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchasesList) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         for (PurchaseHistoryRecord item : purchasesList) {
-                            Log.i("#all : " + item.getSku() + "," + item.getPurchaseTime() + "," + item.getOriginalJson());
+                            Log.i("#all : " + item.getSkus() + "," + item.getPurchaseTime() + "," + item.getOriginalJson());
                         }
 
                         //구매시간을 기준으로 내림차순 정렬한다.(최신 상품이 먼저 나오도록 처리)
@@ -1337,7 +1337,7 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
     //인앱 체크용 함수
     void checkInAppUpdate() {
         //앱이 열려있을경우만 확인
-        com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfoTask = mAppUpdateManager.getAppUpdateInfo();
+        Task<AppUpdateInfo> appUpdateInfoTask = mAppUpdateManager.getAppUpdateInfo();
 
         Log.i("#AppUpdateInfo : request info");
 
