@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 public class Host {
 
     public static AppActivity start() {
+        ShadowAppActivity.reset();
         ServiceController<DownloadDisplayService> service = Robolectric.buildService(DownloadDisplayService.class).create();
         ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), DownloadDisplayService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

@@ -2,7 +2,6 @@ package org.cocos2dx.cpp;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public class ShadowAppActivity extends ShadowActivity {
         return lines;
     }
 
-    @Resetter
+    /** Forgets every call; each run starts with none. */
     public static synchronized void reset() {
         sReceived.clear();
     }

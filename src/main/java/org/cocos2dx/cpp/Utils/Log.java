@@ -35,9 +35,14 @@ public class Log {
     }
 
     private static String method(StackTraceElement caller) {
-        // Instrumented code may prefix the name, as in "$$robo$$Class$method".
-        String methodName = caller.getMethodName();
-        return methodName.substring(methodName.lastIndexOf('$') + 1);
+        // Lambdas and instrumented code wrap the name, as in "lambda$method$0" or "$$robo$$Class$method".
+        String[] parts = caller.getMethodName().split("\\$");
+        for (int i = parts.length - 1; i > 0; i--) {
+            if (!parts[i].matches("\\d*")) {
+                return parts[i];
+            }
+        }
+        return parts[0];
     }
 
     private static String tag(StackTraceElement caller) {
