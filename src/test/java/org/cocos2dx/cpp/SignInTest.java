@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -88,11 +86,7 @@ public class SignInTest {
         AppActivity.openKakaoChannelTalk();
         assertEquals("nothing can open " + page, ShadowToast.getTextOfLatestToast());
 
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), browser);
+        Host.handles("com.example.browser", new Intent(Intent.ACTION_VIEW, page));
         AppActivity.openKakaoChannelTalk();
         assertEquals(page, shadowOf(activity).getNextStartedActivity().getData());
     }
