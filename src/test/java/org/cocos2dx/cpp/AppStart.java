@@ -3,16 +3,20 @@ package org.cocos2dx.cpp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
@@ -22,6 +26,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The app's start: launches AppActivity under Robolectric and prints what its start did. Then it
@@ -29,12 +34,16 @@ import java.util.List;
  * did: log lines, activities started, notifications, toasts and what the C++ side received.
  * "answer|google|id|email", "answer|kakao|id|email|phone|token" and "answer|cancel" answer the
  * sign-in screen last started; -Dmicrophone=FILE feeds 16 kHz 16-bit raw sound to the microphone.
+ * The device's text-to-speech engine has the languages in -Dtts (default "en") and gets ready
+ * after each call that makes one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private int mLogs = 0;
     private int mReceived = 0;
     private Activity mActivity;
+    private TextToSpeech mEngine;
+    private AlertDialog mDialog;
 
     @Test
     public void start() throws Exception {
@@ -52,6 +61,9 @@ public class AppStart {
                     }
                 }
             });
+        }
+        for (String language : System.getProperty("tts", "en").split(",")) {
+            ShadowTextToSpeech.addLanguageAvailability(new Locale(language));
         }
         mActivity = Host.start();
         report("start");
@@ -88,6 +100,11 @@ public class AppStart {
 
     /** Prints what happened since the last report, once nothing has happened for a second. */
     private void report(String title) {
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (engine != null && engine != mEngine) {
+            mEngine = engine;
+            shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
         long[] quiet = {System.currentTimeMillis(), ShadowLog.getLogs().size() + ShadowAppActivity.receivedLines().size()};
         Host.await(() -> {
             long events = ShadowLog.getLogs().size() + ShadowAppActivity.receivedLines().size();
@@ -111,6 +128,10 @@ public class AppStart {
             lines.add("notified " + notification.extras.get(Notification.EXTRA_TITLE) + " / "
                     + notification.extras.get(Notification.EXTRA_TEXT) + (notification.extras.containsKey(Notification.EXTRA_PROGRESS_MAX)
                     ? " / progress " + notification.extras.get(Notification.EXTRA_PROGRESS) + " of " + notification.extras.get(Notification.EXTRA_PROGRESS_MAX) : ""));
+        }
+        if (ShadowAlertDialog.getLatestAlertDialog() != mDialog) {
+            mDialog = ShadowAlertDialog.getLatestAlertDialog();
+            lines.add("dialog   " + shadowOf(mDialog).getTitle() + " / " + shadowOf(mDialog).getMessage());
         }
         if (ShadowToast.shownToastCount() > 0) {
             lines.add("toast    " + ShadowToast.getTextOfLatestToast());
