@@ -134,7 +134,7 @@ public class SpeechTest {
         File wav = folder.newFile();
         feedMicrophone(goForward, 10);
         AppActivity.startVoiceRecord(wav.getPath());
-        Thread.sleep(300);
+        assertTrue(Host.await(() -> ShadowAppActivity.received("onAmplitude").size() >= 3));
         AppActivity.stopVoiceRecord();
 
         byte[] pcm = wavData(wav);
