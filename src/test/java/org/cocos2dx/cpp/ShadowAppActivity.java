@@ -37,7 +37,8 @@ public class ShadowAppActivity extends ShadowActivity {
     public static synchronized List<String> receivedLines() {
         List<String> lines = new ArrayList<>();
         for (List<Object> call : sReceived) {
-            lines.add(call.get(0) + call.subList(1, call.size()).toString().replace('[', '(').replace(']', ')'));
+            String args = call.subList(1, call.size()).toString();
+            lines.add(call.get(0) + "(" + args.substring(1, args.length() - 1) + ")");
         }
         return lines;
     }
