@@ -1346,8 +1346,8 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
             public void onSuccess(AppUpdateInfo result) {
                 Log.i("#AppUpdateInfo : success");
                 Log.i("#AppUpdateInfo : result.updateAvailability() = " + result.updateAvailability());
-                // Info is cached only when an immediate update is both available and allowed.
-                // Nothing here clears it, so later calls use the last saved value.
+                // Info is cached when an immediate update is available and allowed, or already in
+                // progress. Nothing here clears it, so later calls use the last saved value.
                 if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE  //업데이트 정보가지고
                         && result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {   //우선 업데이트 타입과 판단될때
 
@@ -1357,9 +1357,8 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
                     mAppUpdateInfo = result;
                 }else if(result.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS )
                 {
-                    // This branch does not store result, so doInAppUpdate uses info saved by an
-                    // earlier callback, or opens the store page when none was saved.
                     Log.i("#AppUpdateInfo : resume");
+                    mAppUpdateInfo = result;
                     //진행 중이던 인앱 업데이트 재개
                     doInAppUpdate();
                 }
