@@ -312,8 +312,8 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
 
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                int responseVerdict = billingResult.getResponseCode();
-                if (responseVerdict == BillingClient.BillingResponseCode.OK) {
+                int responseCode = billingResult.getResponseCode();
+                if (responseCode == BillingClient.BillingResponseCode.OK) {
                     mbReadyBillingClient = true;
                 } else {
                     mbReadyBillingClient = false;
@@ -1107,14 +1107,14 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
             setCustomLog("#billingResult : " + billingResult.getResponseCode() + "," + billingResult.getDebugMessage());
 
-            int responseVerdict = billingResult.getResponseCode();
+            int responseCode = billingResult.getResponseCode();
             // A cancel is reported as failure 0. Any other error code, and OK with an empty list,
             // is only logged and sends nothing to native code.
-            if (responseVerdict == BillingClient.BillingResponseCode.USER_CANCELED) {
+            if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
                 setCustomLog("#purchase fail  : BillingClient.BillingResponseCode.USER_CANCELED");
 
                 onPurchaseProduct(0, "", "");
-            } else if (responseVerdict == BillingClient.BillingResponseCode.OK && purchases != null && purchases.size() > 0) {
+            } else if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null && purchases.size() > 0) {
                 if (purchases != null) {
                     for (final Purchase purchase : purchases) {
 
