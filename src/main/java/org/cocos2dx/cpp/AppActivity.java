@@ -699,7 +699,7 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
             //api버전 24(7.0) 이상부터는 FileProvider 클래스로 패키지명을 사용하면된다
             Uri uri = null;
 
-            if(Build.VERSION.SDK_INT < 24)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             {
                 intentApkInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 uri = Uri.fromFile(apkFile);
@@ -969,7 +969,7 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
         ttsEngine.setPitch((float)pitch);
         ttsEngine.setSpeechRate((float)speed);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Bundle bundle = new Bundle();
             bundle.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "");
             // QUEUE_FLUSH drops whatever is playing or queued. The fourth argument is the ID that
@@ -1033,7 +1033,7 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
                 boolean hasVariant = (locale.getVariant() != null && (locale.getVariant()).length() > 0);
                 boolean hasCountry = (locale.getCountry() != null && (locale.getCountry()).length() > 0);
                 if((!hasVariant && !hasCountry && (isSupported == TextToSpeech.LANG_AVAILABLE))
-                        || (!hasVariant && hasCountry && (1 == isSupported))
+                        || (!hasVariant && hasCountry && (isSupported == TextToSpeech.LANG_COUNTRY_AVAILABLE))
                         || (isSupported == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE))
 
                     langSupported = true;
