@@ -3,7 +3,6 @@ package org.cocos2dx.cpp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -740,8 +739,7 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         // Dividing by 1024 twice gives whole megabytes, rounded down. For example, 1,000,000
         // blocks of 4096 bytes are 4,096,000,000 bytes, which gives 3906 MB.
-        long bytes = (stat.getAvailableBlocksLong() * stat.getBlockSizeLong())/1024/1024;
-        return bytes;
+        return (stat.getAvailableBlocksLong() * stat.getBlockSizeLong())/1024/1024;
     }
 
     public static String getBundleIdentifier() {
@@ -845,10 +843,9 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
     //TODO : TTS fuction///////////////////////////////////
     public static void initTTS(String langInfo)
     {
-        Context ctx = AppActivity.mThisActivity;
         // onInit arrives later through this activity as listener. speech needs initTTS to have run
         // first, because ttsEngine is null until then.
-        ttsEngine = new TextToSpeech(ctx, AppActivity.mThisActivity);
+        ttsEngine = new TextToSpeech(AppActivity.mThisActivity, AppActivity.mThisActivity);
         triedEnginePackageNames = new ArrayList<String>();
         // The default engine is recorded as already tried, so the retry in onInit never picks it
         // again.
@@ -1414,7 +1411,6 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
     public static void errorProgressNotification (String message) {
         Log.i("#dev> message = " + message);
 
-        Notification noti = null;
         // The error notification is posted only while the service is bound; with no bound service
         // nothing is shown. Id 100 is fixed, so a later error replaces the earlier one.
         if (null != mDownloadDisplayService) {
@@ -1429,8 +1425,7 @@ public class AppActivity extends Cocos2dxActivity implements TextToSpeech.OnInit
             builder.setAutoCancel(true);
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mThisActivity);
-            noti = builder.build();
-            notificationManager.notify(100, noti);
+            notificationManager.notify(100, builder.build());
         }
     }
 
